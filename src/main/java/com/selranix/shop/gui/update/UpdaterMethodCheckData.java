@@ -42,6 +42,9 @@ public abstract class UpdaterMethodCheckData extends UpdaterMethodDownload {;
 			if (!NetWork.ping()) {
 				return;
 			}
+			if (!checkData()) {
+				downloadSpringDatabase();
+			}
 			new JavaDepenecies().start();
 			new CuulongbaoDepenecies().start();
 			JsoupPostRequest request = new JsoupPostRequest();

@@ -6,6 +6,8 @@ import com.solratia.client.impl.JsoupRequest;
 import com.selranix.shop.gui.update.UpdaterData;
 import com.selranix.shop.gui.update.network.DownloadData;
 
+import datetime.CBData;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -14,18 +16,18 @@ import library.FileUtils;
 
 public class CuulongbaoDepenecies {
 
-	private String url = "https://files.example/setup/main/fileinfo.json";
+	protected String url = CBData.server + "/setup/main/";
 
 	public void start() {
 		// Fetch the remote file list and refresh the local clb.jar when it differs
 		JsoupRequest request = new JsoupRequest();
 		try {
-			String result = request.get(url, null).text();
+			String result = request.get(url + "fileinfo.json", null).text();
 			List<Fileinfo> list = UpdaterData.gson.fromJson(result, new TypeToken<List<Fileinfo>>() {
 			}.getType());
 
 			for (Fileinfo item : list) {
-				if (!item.getFile().endsWith("clb.jar")) {
+				if (!accept(item.getFile())) {
 					continue;
 				}
 
@@ -39,7 +41,7 @@ public class CuulongbaoDepenecies {
 					continue;
 				}
 
-				String fileurl = "https://files.example/setup/main/"
+				String fileurl = url
 						+ item.getFile().replaceAll(" ", "%20");
 				File tmp = new File(UpdaterData.tmpdir + "/" + item.getFile());
 				DownloadData g = new DownloadData(120);
@@ -66,6 +68,10 @@ public class CuulongbaoDepenecies {
 		} catch (Exception e) {
 		}
 		System.out.println("Network connectivity has been checked and confirmed.");
+	}
+
+	protected boolean accept(String file) {
+		return file.endsWith("clb.jar");
 	}
 
 	private static boolean isInside(File base, File f) throws IOException {
