@@ -175,10 +175,12 @@ class AppTest {
 		return message;
 	}
 
-	static void choose(File file) throws InterruptedException {
+	static void choose(File file) throws Exception {
 		JFileChooser chooser = (JFileChooser) dialog().getContentPane().getComponent(0);
-		chooser.setSelectedFile(file.getAbsoluteFile());
-		chooser.approveSelection();
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file.getAbsoluteFile());
+			chooser.approveSelection();
+		});
 	}
 
 	void start(String server) throws Exception {
