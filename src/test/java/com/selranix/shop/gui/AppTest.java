@@ -61,6 +61,7 @@ class AppTest {
 	static HttpServer standIn, grant;
 	static String crackAnswer;
 	static volatile int exits;
+	static volatile boolean reported;
 	App app;
 
 	@BeforeAll
@@ -88,6 +89,10 @@ class AppTest {
 		grant = server(18091);
 		HttpHandler licence = x -> answer(x, Files.readAllBytes(Path.of("grant/testdb2.mv.db")));
 		grant.createContext("/checkcrack", x -> answer(x, crackAnswer.getBytes()));
+		grant.createContext("/report", x -> {
+			reported = true;
+			answer(x, "ok".getBytes());
+		});
 		grant.createContext("/checkactive/", x -> answer(x, "true".getBytes()));
 		grant.createContext("/downloadactive/", licence);
 		grant.createContext("/refundactive/", licence);
@@ -260,6 +265,7 @@ class AppTest {
 		assertTrue(app.glass.isVisible());
 		await(() -> !app.glass.isVisible());
 		assertEquals("new", FileUtils.readFileToString(new File("a.txt"), UTF_8));
+		assertTrue(reported);
 		assertTrue(Files.readString(Path.of("appinfo.txt")).contains(app.updater.appversion.getLastupdate()));
 		assertEquals("2", sql(DB, "SELECT VERSION FROM LICENSE"));
 		FileUtils.deleteDirectory(new File("release/github/2"));
