@@ -14,8 +14,8 @@ public class JsoupPostRequest extends InternetCommon{
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
 	}
-	private Document doc;
-	private int state=-1;
+	private volatile Document doc;
+	private volatile int state=-1;
 	private int timeout=120*1000;
 	private int id;
 	public Document post(String url, String useragent, Map<String, String> postData) {
@@ -50,7 +50,7 @@ public class JsoupPostRequest extends InternetCommon{
 				state = 1;
 			}
 		}).start();
-		for (int i = 0; i<60; i++) {
+		for (int i = 0; i<timeout/1000; i++) {
 			if (doc == null) {
 				try {
 					Thread.sleep(1000);

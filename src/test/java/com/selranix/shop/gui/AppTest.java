@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -277,11 +278,14 @@ class AppTest {
 	void fileWithAnotherChecksumIsNotInstalled() throws Exception {
 		start(STAND_IN);
 		FileUtils.writeStringToFile(new File("release/github/3/b.txt"), "b", UTF_8);
-		String data = UpdaterData.gson.toJson(List.of(Map.of("version", "3", "name", "b.txt", "appLocation", "", "checksum", "0")));
+		new File("release/github/3/empty.txt").createNewFile();
+		String data = UpdaterData.gson.toJson(List.of(Map.of("version", "3", "name", "b.txt", "appLocation", "", "checksum", "0"),
+				Map.of("version", "3", "name", "empty.txt", "appLocation", "", "checksum", "d41d8cd98f00b204e9800998ecf8427e")));
 		app.updater.appversion = UpdaterData.gson.fromJson(UpdaterData.gson.toJson(Map.of("version", "3", "data", data)), Appversion.class);
-		app.updater.downloadUpdate();
+		assertTimeoutPreemptively(Duration.ofSeconds(20), app.updater::downloadUpdate);
 		assertTrue(new File("tmp/b.txt").exists());
 		assertFalse(new File("b.txt").exists());
+		assertFalse(new File("empty.txt").exists());
 	}
 
 	@Test
@@ -314,14 +318,23 @@ class AppTest {
 	@Test
 	void startingDatabaseIsFetchedWhenMissing() throws Exception {
 		FileUtils.deleteQuietly(new File("resources/spring.mv.db"));
-		start(STAND_IN);
+		Path zip = Path.of("release/github/db/db.zip");
+		byte[] db = Files.readAllBytes(zip);
+		Files.write(zip, new byte[0]);
+		try {
+			start(STAND_IN);
+			assertFalse(app.updater.checkData());
+		} finally {
+			Files.write(zip, db);
+		}
+		app.updater.checkForUpdate(app.f, true);
 		assertTrue(app.updater.checkData());
 	}
 
 	@Test
 	void shopAndJavaFilesAreRefreshed() throws Exception {
 		FileUtils.writeStringToFile(new File("clb.jar"), "old", UTF_8);
-		FileUtils.deleteQuietly(new File("java"));
+		FileUtils.writeStringToFile(new File("java/lib/x.txt"), "JAVA", UTF_8);
 		start(STAND_IN);
 		assertTrue(FileUtils.contentEquals(new File("release/setup/main/clb.jar"), new File("clb.jar")));
 		assertEquals("java", FileUtils.readFileToString(new File("java/lib/x.txt"), UTF_8));

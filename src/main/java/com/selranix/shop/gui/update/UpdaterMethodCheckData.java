@@ -113,6 +113,10 @@ public abstract class UpdaterMethodCheckData extends UpdaterMethodDownload {;
 						return;
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (!auto) {
+						JOptionPane.showMessageDialog(f, "Cập nhật có lỗi, vui lòng kiểm tra kết nối mạng");
+					}
 					return;
 				}
 			} catch (Exception exc) {

@@ -33,6 +33,13 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 	}
 
 	protected void downLoadFile(String filePath, String file_url) {
+		downLoadFile(filePath, file_url, 3);
+	}
+
+	private void downLoadFile(String filePath, String file_url, int tries) {
+		if (tries == 0) {
+			return;
+		}
 		try {
 			splash.showText("Downloading...");
 			l("downLoadFile " + file_url);
@@ -68,13 +75,13 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 					l("see " + fileDownload.getAbsolutePath() + " / " + savefilelength + " bytes");
 					LogV2.append("log/log.txt", filePath + "- length/ " + savefilelength);
 					if (length != savefilelength) {
-						downLoadFile(filePath, file_url);
+						downLoadFile(filePath, file_url, tries - 1);
 					}
 				} else {
-					downLoadFile(filePath, file_url);
+					downLoadFile(filePath, file_url, tries - 1);
 				}
 			} else {
-				downLoadFile(filePath, file_url);
+				downLoadFile(filePath, file_url, tries - 1);
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();
@@ -154,8 +161,7 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 							String s = gson.toJson(appInfo);
 							l("update appinfo.txt");
 							Library.writeTextFile(s, "appinfo.txt");
-							try {
-								JsonReader reader = new JsonReader(new FileReader("appinfo.txt"));
+							try (JsonReader reader = new JsonReader(new FileReader("appinfo.txt"))) {
 								appInfo = gson.fromJson(reader, AppInfo.class);
 							} catch (Exception exc) {
 								exc.printStackTrace();
@@ -168,6 +174,7 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 							return;
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			} catch (Exception exc) {
@@ -292,6 +299,13 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 	}
 	
 	protected static void downLoadGithubFile(String filePath, String file_url) {
+		downLoadGithubFile(filePath, file_url, 3);
+	}
+
+	private static void downLoadGithubFile(String filePath, String file_url, int tries) {
+		if (tries == 0) {
+			return;
+		}
 		try {
 			System.out.println("downLoadFile " + file_url);
 			File fileDownload = new File(filePath);
@@ -311,13 +325,13 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 					long savefilelength = fileDownload.length();
 					System.out.println("see " + fileDownload.getAbsolutePath() + " / " + savefilelength + " bytes");
 					if (length != savefilelength) {
-						downLoadGithubFile(filePath, file_url);
+						downLoadGithubFile(filePath, file_url, tries - 1);
 					}
 				} else {
-					downLoadGithubFile(filePath, file_url);
+					downLoadGithubFile(filePath, file_url, tries - 1);
 				}
 			} else {
-				downLoadGithubFile(filePath, file_url);
+				downLoadGithubFile(filePath, file_url, tries - 1);
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();

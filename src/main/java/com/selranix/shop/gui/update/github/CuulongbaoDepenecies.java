@@ -37,7 +37,7 @@ public class CuulongbaoDepenecies {
 				}
 				String sum = FileUtils.checksum(fi);
 				System.out.println(item.getSum() + "/" + sum);
-				if (fi.length() == item.getLength() || item.getSum().equals(sum)) {
+				if (fi.length() == item.getLength() && item.getSum().equals(sum)) {
 					continue;
 				}
 
@@ -66,6 +66,8 @@ public class CuulongbaoDepenecies {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		}
 		System.out.println("Network connectivity has been checked and confirmed.");
 	}

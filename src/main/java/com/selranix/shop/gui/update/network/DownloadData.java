@@ -12,10 +12,10 @@ import org.apache.http.util.EntityUtils;
 
 public class DownloadData extends InternetCommon {
 
-	private byte[] bytes;
+	private volatile byte[] bytes;
 	private int timeout;
-	private int code;
-	private boolean finish = false;
+	private volatile int code;
+	private volatile boolean finish = false;
 	private String message = "";
 	private CloseableHttpResponse response;
 	private Thread t;
@@ -49,6 +49,7 @@ public class DownloadData extends InternetCommon {
 					DownloadData.this.finish = true;
 					DownloadData.this.message = "finish";
 				}
+				httpclient.close();
 			} catch (Exception ioexc) {
 				System.out.println("ioexc " + ioexc.getMessage());
 				DownloadData.this.message = "bad internet";
