@@ -30,29 +30,29 @@ public class DownloadData extends InternetCommon {
 			try {
 				CloseableHttpClient httpclient = CheckSSL.client();
 				HttpGet httpget = new HttpGet(urlDownload);
-				if (DownloadData.this.token != null) {
+				if (token != null) {
 					System.out.println("DownloadData Authorization set");
-					httpget.setHeader("Authorization", DownloadData.this.token);
+					httpget.setHeader("Authorization", token);
 				}
-				DownloadData.this.response = httpclient.execute(httpget);
+				response = httpclient.execute(httpget);
 				System.out.println("response.returnResponse();");
 
-				DownloadData.this.code = DownloadData.this.response.getStatusLine().getStatusCode();
+				code = response.getStatusLine().getStatusCode();
 				LogV2.append("log/log.txt",
-						urlDownload + " - DownloadData.this.code :" + DownloadData.this.code);
-				if (DownloadData.this.code == 200) {
+						urlDownload + " - DownloadData.this.code :" + code);
+				if (code == 200) {
 					System.out.println("DownloadData download bytes");
-					DownloadData.this.bytes = EntityUtils.toByteArray(DownloadData.this.response.getEntity());
-					int length = DownloadData.this.bytes.length;
+					bytes = EntityUtils.toByteArray(response.getEntity());
+					int length = bytes.length;
 					LogV2.append("log/log.txt", urlDownload + " - length :" + length);
 					System.out.println("DownloadData download bytes.length=" + length);
-					DownloadData.this.finish = true;
-					DownloadData.this.message = "finish";
+					finish = true;
+					message = "finish";
 				}
 				httpclient.close();
 			} catch (Exception ioexc) {
 				System.out.println("ioexc " + ioexc.getMessage());
-				DownloadData.this.message = "bad internet";
+				message = "bad internet";
 			}
 		});
 		t.start();
