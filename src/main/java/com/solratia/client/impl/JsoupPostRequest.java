@@ -28,7 +28,7 @@ public class JsoupPostRequest extends InternetCommon{
 				} else {
 					connection = Jsoup.connect(url).ignoreContentType(true).followRedirects(true).ignoreHttpErrors(true).sslSocketFactory(CheckSSL.sslSocketFactory).timeout(timeout).header("Accept-Charset", "UTF-8").data(postData);
 				}
-				connection.method(org.jsoup.Connection.Method.POST);
+				connection.method(Connection.Method.POST);
 				
 				if(token!=null) {
 					System.out.println("Authorization header set");

@@ -19,7 +19,7 @@ import library.NetWork;
 import org.fseek.simon.swingi18n.components.I18nTool;
 import org.jsoup.nodes.Document;
 
-public abstract class UpdaterMethodCheckData extends UpdaterMethodDownload {;
+public abstract class UpdaterMethodCheckData extends UpdaterMethodDownload {
 	UpdaterMethodCheckData(JFrame f) {
 		super(f);
 	}

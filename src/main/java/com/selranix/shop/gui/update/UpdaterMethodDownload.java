@@ -111,7 +111,7 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 			}
 			File appFolder = new File("");
 			File locationFolder = new File(f.getAppLocation());
-			if (!isInside(new File("" + tmpdir), tmpFile) || !isInside(appFolder, outputFile)
+			if (!isInside(new File(tmpdir), tmpFile) || !isInside(appFolder, outputFile)
 					|| !isInside(appFolder, locationFolder)) {
 				l("bad path " + f.getName());
 				continue;
