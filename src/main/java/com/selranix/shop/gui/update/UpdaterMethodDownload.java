@@ -44,8 +44,6 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 			splash.showText("Downloading...");
 			l("downLoadFile " + file_url);
 			File fileDownload = new File(filePath);
-			byte[] bytes = null;
-			int code = 0;
 			int timeout = 120;
 			if (file_url.indexOf("download-spring") != -1) {
 				timeout = 300;
@@ -56,8 +54,8 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 			}
 			LogV2.append("log/log.txt", file_url);
 			g.start(file_url);
-			bytes = g.getBytes();
-			code = g.getCode();
+			byte[] bytes = g.getBytes();
+			int code = g.getCode();
 			LogV2.append("log/log.txt", file_url + "- code: " + code);
 			l(g.getMessage());
 			if (!g.isFinish()) {
@@ -309,13 +307,10 @@ public abstract class UpdaterMethodDownload extends UpdaterData {
 		try {
 			System.out.println("downLoadFile " + file_url);
 			File fileDownload = new File(filePath);
-			byte[] bytes = null;
-			int code = 0;
 			int timeout = 120;
 			DownloadData g = new DownloadData(timeout);
 			g.start(file_url);
-			bytes = g.getBytes();
-			code = g.getCode();
+			byte[] bytes = g.getBytes();
 			if (bytes != null) {
 				int length = bytes.length;
 				System.out.println("response bytes.length1 " + length);

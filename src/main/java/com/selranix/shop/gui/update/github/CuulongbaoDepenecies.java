@@ -46,11 +46,7 @@ public class CuulongbaoDepenecies {
 				File tmp = new File(UpdaterData.tmpdir + "/" + item.getFile());
 				DownloadData g = new DownloadData(120);
 				g.start(fileurl);
-				byte[] bytes = null;
-				int code = 0;
-				int timeout = 120;
-				bytes = g.getBytes();
-				code = g.getCode();
+				byte[] bytes = g.getBytes();
 				if (bytes != null) {
 					int length = bytes.length;
 					System.out.println("response bytes.length1 " + length);
